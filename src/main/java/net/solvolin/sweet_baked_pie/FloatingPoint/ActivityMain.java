@@ -213,8 +213,9 @@ public class ActivityMain extends Activity
       if( (KeyEvent.KEYCODE_A <= primaryCode) && (primaryCode <= KeyEvent.KEYCODE_F) ){
         // A～F はシフト付きで大文字入力
         et.onKeyDown( KeyEvent.KEYCODE_SHIFT_LEFT, SHIFT_DOWN );
-        et.onKeyDown( primaryCode, new KeyEvent( KeyEvent.ACTION_DOWN, primaryCode ) );
-        et.onKeyUp( primaryCode, new KeyEvent( KeyEvent.ACTION_UP, primaryCode ) );
+        // The virtual keyboard's modifiers are chorded: the letter itself must carry shift.
+        et.onKeyDown( primaryCode, new KeyEvent( 0, 0, KeyEvent.ACTION_DOWN, primaryCode, 0, KeyEvent.META_SHIFT_ON ) );
+        et.onKeyUp( primaryCode, new KeyEvent( 0, 0, KeyEvent.ACTION_UP, primaryCode, 0, KeyEvent.META_SHIFT_ON ) );
         et.onKeyUp( KeyEvent.KEYCODE_SHIFT_LEFT, SHIFT_UP );
       }
       else if( primaryCode == KeyEvent.KEYCODE_CLEAR ){
@@ -283,8 +284,9 @@ public class ActivityMain extends Activity
           }
           key = (KeyEvent.KEYCODE_A - 'a') + c;
         }
-        et.onKeyDown( key, new KeyEvent( KeyEvent.ACTION_DOWN, key ) );
-        et.onKeyUp( key, new KeyEvent( KeyEvent.ACTION_UP, key ) );
+        int meta = shift ? KeyEvent.META_SHIFT_ON : 0;
+        et.onKeyDown( key, new KeyEvent( 0, 0, KeyEvent.ACTION_DOWN, key, 0, meta ) );
+        et.onKeyUp( key, new KeyEvent( 0, 0, KeyEvent.ACTION_UP, key, 0, meta ) );
       }
       // Release shift if the string ends with a capital, so it is not left held.
       if( shift == true ){
