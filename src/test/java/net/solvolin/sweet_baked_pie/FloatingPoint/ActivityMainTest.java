@@ -116,6 +116,7 @@ public class ActivityMainTest
   {
     dec.requestFocus();
     keys( "NaN", "OK" );
+    assertEquals( "NaN", dec.getText().toString() );
     assertEquals( "7FC00000", hex.getText().toString() );
     assertEquals( "= NaN", err.getText().toString() );
     keys( "CLR", "1", "E", "4", "0", "OK" );
