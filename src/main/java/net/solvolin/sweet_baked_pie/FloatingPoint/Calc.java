@@ -122,10 +122,10 @@ public class Calc
     StringBuilder sb = new StringBuilder();
     sb.append( "= " );
     if( flo_flg ){
-      sb.append( (float)orgFlo );
+      sb.append( orgFlo );
     }
     else{
-      sb.append( (double)orgDou );
+      sb.append( orgDou );
     }
     if( orgBig != null ){
       if( ppm == null ){
