@@ -381,9 +381,7 @@ public class ActivityMain extends Activity
     switch( item.getItemId() ){
       case R.id.menu_rating:
         Intent itRating = new Intent( Intent.ACTION_VIEW );
-        String str = getPackageName();
-        str = "http://play.google.com/store/apps/details?id=" + str;
-        itRating.setData( Uri.parse(str) );
+        itRating.setData( Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName()) );
         startActivity( itRating );
         break;
       case R.id.menu_exit:
